@@ -1,0 +1,21 @@
+package com.lannevo.useless;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * see: whether file is deletable
+ */
+class CanWriteFileFilter implements FileFilter {
+    /**
+     * Accepts only visible entries the process can write; readability is not required.
+     */
+    @Override
+    public boolean accept(File f) {
+        boolean canRead = f.canRead();
+        boolean isH = f.isHidden();
+        boolean canWriteBool = f.canWrite();
+        String.format("%s, %s, %s", f.getAbsolutePath(), canRead, canWriteBool);
+        return !isH && canWriteBool;
+    }
+};
