@@ -1,0 +1,9 @@
+// Stand-in for the ads SDK's MobileAds; it reaches no ad network.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationCode) {
+    }
+}
