@@ -86,7 +86,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        kickOffScanTask();
+        if (canReadWriteSDcard()) {
+            kickOffScanTask();
+        } else {
+            Toast.makeText(this, "No storage permission, nothing scanned", Toast.LENGTH_LONG).show();
+        }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -242,18 +246,21 @@ public class MainActivity extends AppCompatActivity {
             removeFromListViewUi(selections);
         }
 
-        private synchronized void removeFromListViewUi(List<String> selections) {
-            for (String stringWithSize : selections) {
-                Iterator<File> iterator = mScanResultTreeSet.iterator();
-                while (iterator.hasNext()) {
-                    File next = iterator.next();
+        private void removeFromListViewUi(List<String> selections) {
+            // Locks the activity, like addToResult, so a delete never changes the set mid-scan.
+            synchronized (MainActivity.this) {
+                for (String stringWithSize : selections) {
+                    Iterator<File> iterator = mScanResultTreeSet.iterator();
+                    while (iterator.hasNext()) {
+                        File next = iterator.next();
 
-                    // The row text ends with the absolute path, so suffix matching finds the file.
-                    // Only the first match per selection is removed.
-                    if (stringWithSize.endsWith(next.getAbsolutePath())) {
-                        iterator.remove();
-                        Log.d(TAG, "remove from result list " + stringWithSize);
-                        break;
+                        // The row text ends with the absolute path, so suffix matching finds the file.
+                        // Only the first match per selection is removed.
+                        if (stringWithSize.endsWith(next.getAbsolutePath())) {
+                            iterator.remove();
+                            Log.d(TAG, "remove from result list " + stringWithSize);
+                            break;
+                        }
                     }
                 }
             }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +32,9 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -107,7 +111,24 @@ public class MainActivityTest {
         listView.setItemChecked(8, true);
         listView.setItemChecked(9, true);
         listView.setItemChecked(7, false);
+        // A scan thread holds the activity's lock while it adds; Delete must not change the set
+        // meanwhile.
+        CountDownLatch locked = new CountDownLatch(1);
+        AtomicInteger sizeWhileAdding = new AtomicInteger();
+        new Thread(() -> {
+            synchronized (activity) {
+                locked.countDown();
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                sizeWhileAdding.set(ReflectionHelpers.<Set<File>>getField(activity, "mScanResultTreeSet").size());
+            }
+        }).start();
+        locked.await();
         deleteButton.performClick();
+        assertEquals(11, sizeWhileAdding.get());
 
         assertFalse(files.get(2).exists());
         assertFalse(files.get(1).exists());
