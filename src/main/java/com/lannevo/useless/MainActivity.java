@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private final TreeSet<File> mScanResultTreeSet = new TreeSet<>(new FileSizeComparator());
     private ListView mListView;
-    private Button mDeleteButtion;
+    private Button mDeleteButton;
     private ProgressBar mProgressBar;
 
     private AdView mAdView;
@@ -54,8 +54,8 @@ public class MainActivity extends AppCompatActivity {
         mListView = (ListView) findViewById(R.id.listview);
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-        mDeleteButtion = (Button) findViewById(R.id.delete_button);
-        mDeleteButtion.setOnClickListener(new DeleteButtonListener());
+        mDeleteButton = (Button) findViewById(R.id.delete_button);
+        mDeleteButton.setOnClickListener(new DeleteButtonListener());
 
         mProgressBar = ((ProgressBar) findViewById(R.id.progressBar));
         mProgressBar.setVisibility(View.VISIBLE);
@@ -130,8 +130,8 @@ public class MainActivity extends AppCompatActivity {
      * Locks the activity, like getTop10FromResult, so the scan thread's adds and the list snapshot
      * never overlap.
      */
-    private synchronized void addToResult(File file, TreeSet<File> weakHashSet) {
-        weakHashSet.add(file);
+    private synchronized void addToResult(File file, TreeSet<File> resultSet) {
+        resultSet.add(file);
     }
 
     /**
@@ -156,12 +156,12 @@ public class MainActivity extends AppCompatActivity {
             mRoot = root;
         }
 
-        private void scanDFS(File root, TreeSet<File> weakHashSet, CanWriteFileFilter filter) {
+        private void scanDFS(File root, TreeSet<File> resultSet, CanWriteFileFilter filter) {
             mPatientShower.showIfNeeded();
 
             // The root itself is not filtered; only its children pass CanWriteFileFilter.
             if (root.isFile()) {
-                addToResult(root, weakHashSet);
+                addToResult(root, resultSet);
                 // Redraws after every file found, so the list grows while the scan runs.
                 reDrawListViewUI();
                 return;
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             for (File each : arr) {
-                scanDFS(each, weakHashSet, filter);
+                scanDFS(each, resultSet, filter);
             }
         }
 
