@@ -51,13 +51,13 @@ public class MainActivity extends AppCompatActivity {
 
         initAds();
 
-        mListView = (ListView) findViewById(R.id.listview);
+        mListView = findViewById(R.id.listview);
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-        mDeleteButton = (Button) findViewById(R.id.delete_button);
+        mDeleteButton = findViewById(R.id.delete_button);
         mDeleteButton.setOnClickListener(new DeleteButtonListener());
 
-        mProgressBar = ((ProgressBar) findViewById(R.id.progressBar));
+        mProgressBar = findViewById(R.id.progressBar);
         mProgressBar.setVisibility(View.VISIBLE);
         mProgressBar.setMax(100);
         mProgressBar.setProgress(0); // not true, but only for the first time
@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void initAds() {
         MobileAds.initialize(this, getResources().getString(R.string.appAdId));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
@@ -117,8 +117,7 @@ public class MainActivity extends AppCompatActivity {
                     public Object getItem(int position) {
                         String filePath = (String) super.getItem(position);
 
-                        String fileName = String.format("%.1fMB %s", FileUtil.getFileSizeMb(filePath), filePath);
-                        return fileName;
+                        return String.format("%.1fMB %s", FileUtil.getFileSizeMb(filePath), filePath);
                     }
                 };
                 mListView.setAdapter(adapter);
@@ -196,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            Log.e(TAG, "total reuslt " + String.valueOf(mScanResultTreeSet));
+            Log.e(TAG, "total reuslt " + mScanResultTreeSet);
         }
 
         class PatientShower {
