@@ -12,10 +12,6 @@ class CanWriteFileFilter implements FileFilter {
      */
     @Override
     public boolean accept(File f) {
-        boolean canRead = f.canRead();
-        boolean isH = f.isHidden();
-        boolean canWriteBool = f.canWrite();
-        String.format("%s, %s, %s", f.getAbsolutePath(), canRead, canWriteBool);
-        return !isH && canWriteBool;
+        return !f.isHidden() && f.canWrite();
     }
-};
+}

@@ -14,4 +14,4 @@ class FileSizeComparator implements Comparator<File> {
     public int compare(File f1, File f2) {
         return Long.compare(f2.length(), f1.length());
     }
-};
+}

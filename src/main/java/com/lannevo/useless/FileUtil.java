@@ -10,8 +10,6 @@ class FileUtil {
     private static final String TAG = FileUtil.class.getSimpleName();
 
     public static File getRootFile() {
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-
         if (MainActivity.IS_PRODUCTION) {
             return new File("/sdcard/");
         }
