@@ -44,8 +44,8 @@ class FileUtil {
         return totalDeleteSize;
     }
 
-    public static float getFileSizeMb(String stringWithSize) {
+    public static float getFileSizeMb(String filePath) {
         // A missing file has length 0, so this gives 0.0; 1572864 bytes gives 1.5.
-        return new File(stringWithSize).length() / 1024f / 1024;
+        return new File(filePath).length() / 1024f / 1024;
     }
 }
