@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import com.google.android.gms.ads.AdView;
 
@@ -97,14 +96,14 @@ public class MainActivityTest {
             expected.add(mb + ".0MB " + files.get(mb - 1));
         }
         assertEquals(expected, rows(activity));
-        assertEquals(View.GONE, ((ProgressBar) activity.findViewById(R.id.progressBar)).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
     public void deletesTickedRows() throws Exception {
         List<File> files = makeFiles(11);
         MainActivity activity = startWithStorage();
-        ListView listView = (ListView) activity.findViewById(R.id.listview);
+        ListView listView = activity.findViewById(R.id.listview);
         View deleteButton = activity.findViewById(R.id.delete_button);
 
         listView.setItemChecked(7, true);
@@ -164,7 +163,7 @@ public class MainActivityTest {
     }
 
     private static List<String> rows(MainActivity activity) {
-        ListView listView = (ListView) activity.findViewById(R.id.listview);
+        ListView listView = activity.findViewById(R.id.listview);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < listView.getCount(); i++) {
             rows.add((String) listView.getItemAtPosition(i));

@@ -28,7 +28,7 @@ public class Start {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntilScanDone();
         int toastsPrinted = printToasts(0);
-        ListView listView = (ListView) activity.findViewById(R.id.listview);
+        ListView listView = activity.findViewById(R.id.listview);
         printRows(listView);
 
         String rows = System.getProperty("rows");
